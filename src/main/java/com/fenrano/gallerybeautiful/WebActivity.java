@@ -191,9 +191,10 @@ public final class WebActivity extends AppCompatActivity {
             @SuppressLint("NewApi")
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                // A request to http://localhost/ leaves the web view for the main screen
+                // A request to http://localhost/ leaves the web view for the main screen. This runs
+                // on a WebView background thread, so the switch is posted to the main thread.
                 if ("http://localhost/".equals(url)) {
-                    WebActivity.this.finishToMain();
+                    WebActivity.this.runOnUiThread(WebActivity.this::finishToMain);
                 }
 
                 // The request is still passed on unchanged, so the load continues while the

@@ -107,11 +107,15 @@ public class WebActivityTest {
     }
 
     @Test
-    public void aRequestForLocalhostReturnsToTheMainScreen() {
+    public void aRequestForLocalhostReturnsToTheMainScreen() throws InterruptedException {
         start(false);
         request(URL + "image.png");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        request("http://localhost/");
+        Thread webViewThread = new Thread(() -> request("http://localhost/"));
+        webViewThread.start();
+        webViewThread.join();
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
