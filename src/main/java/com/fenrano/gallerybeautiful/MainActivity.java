@@ -14,7 +14,7 @@ public final class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_main);
-        urlView = (EditText) findViewById(ResourceIds.Id.main_url);
+        urlView = findViewById(ResourceIds.Id.main_url);
         // The address saved last time, or an empty field where none is saved.
         urlView.setText(AppConfigStore.Companion.getInstance().getDl());
         findViewById(ResourceIds.Id.main_open).setOnClickListener(new View.OnClickListener() {

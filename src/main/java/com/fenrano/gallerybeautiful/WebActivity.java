@@ -116,9 +116,9 @@ public final class WebActivity extends AppCompatActivity {
         FrameLayout loading = (FrameLayout) findCachedViewById(ResourceIds.Id.act_webview_loading);
         loadingView = loading;
         AdvancedWebView view = webView;
-        view.addHttpHeader((String) "X-Requested-With", "");
+        view.addHttpHeader("X-Requested-With", "");
         AdvancedWebView view2 = webView;
-        view2.setListener((Activity) this, (AdvancedWebView.Listener)(new AdvancedWebView.Listener() {
+        view2.setListener(this, new AdvancedWebView.Listener() {
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
                 WebActivity.this.setLoadingVisibility(true);
@@ -141,7 +141,7 @@ public final class WebActivity extends AppCompatActivity {
             @Override
             public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
             }
-        }));
+        });
         AdvancedWebView view3 = webView;
         view3.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -170,7 +170,7 @@ public final class WebActivity extends AppCompatActivity {
                 // Tells the WebView the full-screen view is gone. This relies on the callback kept
                 // by onShowCustomView, so it must only follow a show.
                 WebActivity.this.getCustomViewCallback().onCustomViewHidden();
-                WebActivity.this.setMCustomView((View)null);
+                WebActivity.this.setMCustomView(null);
             }
         });
         // Only a fresh start loads the URL from the intent. After recreation the page history
@@ -186,7 +186,7 @@ public final class WebActivity extends AppCompatActivity {
         }
 
         AdvancedWebView view5 = webView;
-        view5.setWebViewClient((WebViewClient)(new WebViewClient() {
+        view5.setWebViewClient(new WebViewClient() {
             @Override
             @SuppressLint("NewApi")
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -218,7 +218,7 @@ public final class WebActivity extends AppCompatActivity {
                 super.onPageStarted(view, url, favicon);
 
             }
-        }));
+        });
     }
 
     @Override
@@ -266,12 +266,12 @@ public final class WebActivity extends AppCompatActivity {
             Window window = getWindow();
             // Immersive mode is applied again 300 ms after every focus gain, because losing focus
             // can bring the system bars back.
-            window.getDecorView().postDelayed((Runnable)(new Runnable() {
+            window.getDecorView().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     WebActivity.this.hideSystemUi();
                 }
-            }), 300L);
+            }, 300L);
         }
 
     }
@@ -287,7 +287,7 @@ public final class WebActivity extends AppCompatActivity {
 
     private final void finishToMain() {
         // No result is set on this path, unlike a back press.
-        startActivity(new Intent((Context) this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
