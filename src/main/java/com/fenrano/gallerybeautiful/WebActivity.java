@@ -82,16 +82,13 @@ public final class WebActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AdvancedWebView view = webView;
-        view.onActivityResult(requestCode, resultCode, data);
+        webView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        AdvancedWebView view = webView;
-        if (view.canGoBack()) {
-            AdvancedWebView view2 = webView;
-            view2.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
@@ -115,10 +112,8 @@ public final class WebActivity extends AppCompatActivity {
         webView = (AdvancedWebView) itself;
         FrameLayout loading = (FrameLayout) findCachedViewById(ResourceIds.Id.act_webview_loading);
         loadingView = loading;
-        AdvancedWebView view = webView;
-        view.addHttpHeader("X-Requested-With", "");
-        AdvancedWebView view2 = webView;
-        view2.setListener(this, new AdvancedWebView.Listener() {
+        webView.addHttpHeader("X-Requested-With", "");
+        webView.setListener(this, new AdvancedWebView.Listener() {
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
                 WebActivity.this.setLoadingVisibility(true);
@@ -142,8 +137,7 @@ public final class WebActivity extends AppCompatActivity {
             public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
             }
         });
-        AdvancedWebView view3 = webView;
-        view3.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
@@ -177,16 +171,13 @@ public final class WebActivity extends AppCompatActivity {
         // comes back through restoreState in onRestoreInstanceState, and loading here would
         // replace it.
         if (savedInstanceState == null) {
-            AdvancedWebView view4 = webView;
-
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             String url = extras.getString(urlKey);
-            view4.loadUrl(url);
+            webView.loadUrl(url);
         }
 
-        AdvancedWebView view5 = webView;
-        view5.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             @SuppressLint("NewApi")
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -223,40 +214,35 @@ public final class WebActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        AdvancedWebView view = webView;
         // The web view is torn down before the activity's own destroy runs.
-        view.onDestroy();
+        webView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AdvancedWebView view = webView;
-        view.onPause();
+        webView.onPause();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AdvancedWebView view = webView;
-        view.restoreState(savedInstanceState);
+        webView.restoreState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         // The web view resumes before super.onResume and pauses after super.onPause, mirroring
         // each other.
-        AdvancedWebView view = webView;
-        view.onResume();
+        webView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AdvancedWebView view = webView;
-        view.saveState(outState);
+        webView.saveState(outState);
     }
 
     @Override
