@@ -23,7 +23,7 @@ public class MainActivityTest {
     }
 
     private static EditText urlView(MainActivity activity) {
-        return (EditText) activity.findViewById(ResourceIds.Id.main_url);
+        return activity.findViewById(ResourceIds.Id.main_url);
     }
 
     @Test
